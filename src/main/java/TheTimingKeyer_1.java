@@ -81,8 +81,12 @@ public void setup() {
 
 
   // Open the port that the board is connected to and use the same speed (baud rate) as the board
-  portName = Serial.list()[0];
-  myPort = new Serial(this, portName, 2000000);
+  try {
+    portName = Serial.list()[0];
+    myPort = new Serial(this, portName, 2000000);
+  }
+  catch(Exception e) {                   // no port, or it will not open: choose one in the dropdown
+  }
 
   clear();                               
   // Set the background to black
@@ -517,8 +521,10 @@ public void controlEvent(ControlEvent theEvent) {
       try { 
         myTextarea.append ("try opening serial port " + portName + "  ");
         myTextarea.scroll(1);
-        myPort.clear();
-        myPort.stop();
+        if (myPort != null) {
+          myPort.clear();
+          myPort.stop();
+        }
         myPort = new Serial(this, portName, 2000000);
         delay (100);
         send = true;

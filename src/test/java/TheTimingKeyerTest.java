@@ -20,6 +20,7 @@ import processing.serial.Serial;
 class TheTimingKeyerTest {
   static int n = (int) (ProcessHandle.current().pid() % 900) + 100;
   static String port = "/dev/ttyUSB" + n;
+  static Path first = Paths.get("/dev/ttyACM" + n);   // listed first, and no serial port: it will not open
   static Path dir;
   static Process socat;
   static OutputStream keyer;
@@ -44,12 +45,14 @@ class TheTimingKeyerTest {
     });
     reader.setDaemon(true);
     reader.start();
+    Files.createSymbolicLink(first, Paths.get("/dev/null"));
     PApplet.runSketch(new String[] {"--sketch-path=" + dir, "TheTimingKeyer_1"}, sketch);
     frames(3);
   }
 
   @AfterAll
-  static void stop() {
+  static void stop() throws IOException {
+    Files.delete(first);
     socat.destroy();
   }
 
