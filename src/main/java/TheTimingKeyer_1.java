@@ -119,7 +119,7 @@ public void draw()
   int ud_dah     = 0;
   if (portready) {
     while (myPort.available() > 0) {
-      int inByte = (int) myPort.read();
+      int inByte = myPort.read();
 
       if (inByte < 126  && inByte > 0) { // if inByte has printable value only (Not Zero, not bigger than Tilde
         switch (inByte) {
@@ -180,8 +180,7 @@ public void draw()
       }
 
       if (DoingWordSpace == 1 && ud_contact == 1 ) {     //  Print it on the graphic interface
-        int wordspacehjh = 0;  
-        wordspacehjh=(int) (KeyingCountLow * 3.1F) / speedMs;
+        int wordspaceDits = (int) (KeyingCountLow * 3.1F) / speedMs;
         fill(100);
         stroke(100);
         strokeWeight(0);
@@ -189,8 +188,8 @@ public void draw()
         fill(255);
         stroke(100);
         strokeWeight(0);
-        if (wordspacehjh<=16) {
-          rect((int)map(wordspacehjh, 4, 16, 615, 1195), 125, 5, 15);
+        if (wordspaceDits<=16) {
+          rect((int)map(wordspaceDits, 4, 16, 615, 1195), 125, 5, 15);
         }
         KeyingCountLow = 0;
         DoingWordSpace = 0;
@@ -198,8 +197,7 @@ public void draw()
       }
 
       if (DoingLetterSpace == 1 && DoingWordSpace != 1 && ud_contact == 1 && KeyingCountLow != 0) { 
-        int letterspacehjh = 0;                                     // Print it on the graphic interface
-        letterspacehjh=(int) (KeyingCountLow * 3.1F) / speedMs;
+        int letterspaceDits = (int) (KeyingCountLow * 3.1F) / speedMs;   // Print it on the graphic interface
         fill(100);
         stroke(100);
         strokeWeight(0);
@@ -207,7 +205,7 @@ public void draw()
         fill(255);
         stroke(100);
         strokeWeight(0);
-        rect((int)map(letterspacehjh, 1, 6, 15, 495), 125, 5, 15);
+        rect((int)map(letterspaceDits, 1, 6, 15, 495), 125, 5, 15);
         KeyingCountLow = 0;
         DoingLetterSpace = 0;
       }
@@ -479,7 +477,7 @@ public void Club(int Value)
 
 
 /******** Called by controlP5 when the clear button is pressed ******************/
-public void cleartxtarea(float theColor) {
+public void cleartxtarea(float theValue) {
   clear = true;
 }
 
