@@ -16,7 +16,7 @@ import processing.core.PApplet;
 import processing.event.MouseEvent;
 import processing.serial.Serial;
 
-@TestMethodOrder(MethodOrderer.MethodName.class)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class TheTimingKeyerTest {
   static int n = (int) (ProcessHandle.current().pid() % 900) + 100;
   static String port = "/dev/ttyUSB" + n;
@@ -119,14 +119,15 @@ class TheTimingKeyerTest {
   }
 
   @Test
-  void j1j2j3j4ChosenPortGetsTheSavedSettings() throws Exception {
+  @Order(1)
+  void chosenPortGetsTheSavedSettings() throws Exception {
     choose(port);
     assertArrayEquals(new int[] {254, 40, 0, 2, 0, 0, 0, 0, 1, 255}, frame(f -> true));
     assertTrue(text().contains("succes open serial port " + port));
   }
 
   @Test
-  void j2PortThatIsNoSerialPortGivesErrorThenRightPortWorks() throws Exception {
+  void portThatIsNoSerialPortGivesErrorThenRightPortWorks() throws Exception {
     Path wrong = Paths.get("/dev/ttyUSB" + (n + 1));
     Files.createSymbolicLink(wrong, Paths.get("/dev/null"));
     try {
@@ -140,26 +141,26 @@ class TheTimingKeyerTest {
   }
 
   @Test
-  void j3j4SwitchIsSavedAndSent() throws Exception {
+  void switchIsSavedAndSent() throws Exception {
     click(625, 710);
     frame(f -> f[4] == 1);
     await(() -> assertDoesNotThrow(() -> Files.readString(dir.resolve("data.json")).contains("\"Swap paddles\": \"1.0\"")));
   }
 
   @Test
-  void j5CodesShowAsText() throws Exception {
+  void codesShowAsText() throws Exception {
     send(6, 2, 41, 42, 61, 122, 22, 101, 125, 0, 126, 3);
     await(() -> text().endsWith("AT<KN><KA><SN><SK>*@ E"));
   }
 
   @Test
-  void j6ClearEmptiesText() throws Exception {
+  void clearEmptiesText() throws Exception {
     click(1090, 680);
     await(() -> text().isEmpty());
   }
 
   @Test
-  void j7ClubSetsKnobAndKnobResetsClub() throws Exception {
+  void clubSetsKnobAndKnobResetsClub() throws Exception {
     click(460, 670);
     frame(f -> f[1] == 50);
     frames(5);
@@ -172,7 +173,7 @@ class TheTimingKeyerTest {
   }
 
   @Test
-  void j8StatusBitsLightTheirOwnTrace() throws Exception {
+  void statusBitsLightTheirOwnTrace() throws Exception {
     int[][] cases = {{129, 1, 0, 0}, {133, 1, 1, 0}, {131, 1, 0, 1}};   // a status byte, then Keying, Dah paddle, Dih Paddle lit
     for (int[] c : cases) {
       send(c[0]);
@@ -189,7 +190,7 @@ class TheTimingKeyerTest {
   }
 
   @Test
-  void j9GapsPutMarkersOnTheirScales() throws Exception {
+  void gapsPutMarkersOnTheirScales() throws Exception {
     send(129);
     gap(3, 126);
     gap(7, 126, 125);
